@@ -558,13 +558,13 @@ public class JMX
 				serviceUrl = null;
 				beanServerConnection = null;
 				connector.close();
-				break;
+				return map;
 			case 1:
 				break;
 			default:
 				return null;
 			}
-			// SAP Special, reached for type 0 as well as type 1
+			// SAP Special, reached for type 1 only
 			Properties connectionProperties = new Properties();
 			connectionProperties.setProperty("java.naming.factory.initial",
 					"com.sap.engine.services.jndi.InitialContextFactoryImpl");
@@ -776,14 +776,14 @@ public class JMX
 				objectName = null;
 				attributeName = null;
 				attributetype = null;
-				break;
+				return result;
 			}
 			case 1:
 				break;
 			default:
 				return null;
 			}
-			// SAP Special, reached for type 0 as well as type 1
+			// SAP Special, reached for type 1 only
 			Properties connectionProperties = new Properties();
 			connectionProperties.setProperty("java.naming.factory.initial",
 					"com.sap.engine.services.jndi.InitialContextFactoryImpl");
