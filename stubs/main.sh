@@ -26,7 +26,7 @@ case $part in
 	serve -Dcom.sun.management.jmxremote.port=9090 -Dcom.sun.management.jmxremote.rmi.port=9090 \
 		-Dcom.sun.management.jmxremote.host=127.0.0.1 -Djava.rmi.server.hostname=127.0.0.1 \
 		-Dcom.sun.management.jmxremote.ssl=false -Dcom.sun.management.jmxremote.password.file="$logs/password" \
-		-cp "$servers" stubs.TomcatServer
+		-cp "$servers" stubs.TomcatServer "$logs/tomcat"
 	;;
 003)
 	serve -cp "$servers" stubs.AsJavaServer 50104 J2EE_ADMIN PASSWORD_1 11577050 RST '""' '""'

@@ -1,20 +1,19 @@
 package stubs;
 
-import java.nio.file.Files;
-
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Tomcat;
 
 /**
  * Launcher of a real embedded Tomcat, the server that part 002's main reads: engine Catalina, an
- * HTTP connector on port 8090. The JDK's own JMX agent serves its MBeans (see stubs/main.sh).
+ * HTTP connector on port 8090, work files in the folder args[0]. The JDK's own JMX agent serves
+ * its MBeans (see stubs/main.sh).
  */
 public class TomcatServer
 {
 	public static void main(String[] args) throws Exception
 	{
 		Tomcat tomcat = new Tomcat();
-		tomcat.setBaseDir(Files.createTempDirectory("tomcat").toString());
+		tomcat.setBaseDir(args[0]);
 		tomcat.setPort(8090);
 		tomcat.getEngine().setName("Catalina");
 		Connector connector = tomcat.getConnector();
