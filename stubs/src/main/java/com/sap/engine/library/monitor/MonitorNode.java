@@ -14,11 +14,10 @@ public class MonitorNode implements IMonitorNode
 	 * Sets the description and the most significant value, which the stand-in server takes from
 	 * the node's MBean.
 	 */
-	public MonitorNode describe(String description, String value)
+	public void describe(String description, String value)
 	{
 		mDescription = description;
 		mValue = value;
-		return this;
 	}
 
 	public boolean isConfigured()
