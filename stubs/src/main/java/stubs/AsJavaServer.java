@@ -122,6 +122,14 @@ public class AsJavaServer
 	}
 
 	/**
+	 * The IDs of the client connections that are open now.
+	 */
+	public static String[] connectionIds()
+	{
+		return connectorServer.getConnectionIds();
+	}
+
+	/**
 	 * Registers one monitor MBean; values are name and value in turn. The node's description is
 	 * the last part of the path and its most significant value the first value.
 	 */

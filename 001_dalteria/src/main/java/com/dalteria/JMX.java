@@ -240,6 +240,7 @@ public class JMX
 						list.add(on.getDomain() + ";" + on.getKeyPropertyListString());
 					}
 					
+					connector.close();
 					break;
 				case	1:
 					Properties connectionProperties = new Properties();
@@ -331,6 +332,7 @@ public class JMX
 		
 					on = new ObjectName(objectName);
 					info = beanServerConnection.getMBeanInfo(on);
+					connector.close();
 		
 					// The JMX path returns only "className;description", separated by ";", while
 					// the P4 path returns "#"-separated fields. Callers must know which type they

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -39,11 +40,14 @@ public abstract class JobsTest extends ServerTest
 	@Test
 	public void listsTheMBeansOfADomain()
 	{
+		List<String> open = connections();
 		for (int type = 0; type < 2; type++)
 		{
 			ArrayList<String> beans = jmx.getMBeansProperties(urls[type], true, USER, PASSWORD, "com.sap.default", type);
 			assertEquals(12, beans.size());
 			assertTrue(beans.contains(SESSIONS.replace(':', ';')));
+			// type 0 closes its connector; the P4 connection of type 1 stays open
+			assertTrue(type == 1 || open.containsAll(connections()));
 		}
 		ArrayList<String> beans = jmx.getMBeansProperties(urls[1], true, USER, PASSWORD, "com.sap.default:name=\"/System/Operating System\",*", 1);
 		assertEquals(Arrays.asList(STRING.replace(':', ';')), beans);
@@ -52,7 +56,9 @@ public abstract class JobsTest extends ServerTest
 	@Test
 	public void describesAnMBean()
 	{
+		List<String> open = connections();
 		assertEquals("stubs.AsJavaServer$MonitorBean;TotalSessionsCount", jmx.getMBeanInfo(urls[0], true, USER, PASSWORD, SESSIONS, 0));
+		assertTrue(open.containsAll(connections()));
 		assertEquals("stubs.AsJavaServer$MonitorBean#TotalSessionsCount#" + SESSIONS + "#true#true#1#1#3#TotalSessionsCount",
 				jmx.getMBeanInfo(urls[1], true, USER, PASSWORD, SESSIONS, 1));
 	}

@@ -3,6 +3,8 @@ package com.dalteria;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.management.ObjectName;
 import javax.management.monitor.StringMonitor;
@@ -44,6 +46,11 @@ public abstract class ServerTest
 	{
 		ManagementFactory.getPlatformMBeanServer().unregisterMBean(new ObjectName(NULL_BEAN));
 		AsJavaServer.stop();
+	}
+
+	protected static List<String> connections()
+	{
+		return Arrays.asList(AsJavaServer.connectionIds());
 	}
 
 	protected static String monitor(String path)

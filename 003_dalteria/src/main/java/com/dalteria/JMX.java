@@ -207,6 +207,7 @@ public class JMX
 					ObjectName on = (ObjectName) iter.next();
 					list.add(on.getDomain() + ";" + on.getKeyPropertyListString());
 				}
+				connector.close();
 				break;
 			}
 			case 1: // SAP Special
@@ -284,7 +285,7 @@ public class JMX
 				beanServerConnection = connector.getMBeanServerConnection();
 				on = new ObjectName(objectName);
 				info = beanServerConnection.getMBeanInfo(on);
-				// The connector is not closed before returning here.
+				connector.close();
 				return info.getClassName() + ";" + info.getDescription();
 			}
 			case 1: // SAP Special
