@@ -374,7 +374,7 @@ public class JMX
 					}
 					catch (Exception exi)
 					{
-						result = info.getClassName() + "#" + info.getDescription() + "#" + on.toString() + "#" + "#false#false#-1#-1##";
+						result = info.getClassName() + "#" + info.getDescription() + "#" + on.toString() + "#false#false#-1#-1##";
 						log.error(exi);
 					}
 					

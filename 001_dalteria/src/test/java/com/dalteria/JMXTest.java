@@ -39,7 +39,7 @@ public class JMXTest extends JobsTest
 	@Test
 	public void placeholdersWithoutAMonitorNode()
 	{
-		assertTrue(jmx.getMBeanInfo(urls[1], true, USER, PASSWORD, NULL_BEAN, 1).endsWith("#" + NULL_BEAN + "##false#false#-1#-1##"));
+		assertTrue(jmx.getMBeanInfo(urls[1], true, USER, PASSWORD, NULL_BEAN, 1).endsWith("#" + NULL_BEAN + "#false#false#-1#-1##"));
 		assertEquals(Arrays.asList(NULL_BEAN + "#######false#false#-1#-1###"), jmx.getMBeanInfos(urls[1], true, USER, PASSWORD, NULL_BEAN, 1));
 	}
 }

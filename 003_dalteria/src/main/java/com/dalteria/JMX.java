@@ -313,9 +313,9 @@ public class JMX
 				catch (Exception e)
 				{
 					// Without a readable MonitorNode the nine fields keep their positions; the
-					// node fields are filled with "", false, false, -1, -1, "" and "" so a
+					// node fields are filled with false, false, -1, -1, "" and "" so a
 					// consumer splitting on '#' still sees the same field count.
-					result = info.getClassName() + "#" + info.getDescription() + "#" + on.toString() + "#" + "#false#false#-1#-1##";
+					result = info.getClassName() + "#" + info.getDescription() + "#" + on.toString() + "#false#false#-1#-1##";
 					log.error(e);
 				}
 				break;

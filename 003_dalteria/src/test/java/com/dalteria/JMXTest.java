@@ -27,7 +27,7 @@ public class JMXTest extends JobsTest
 	@Test
 	public void placeholdersWithoutAMonitorNode()
 	{
-		assertTrue(jmx.getMBeanInfo(urls[1], true, USER, PASSWORD, NULL_BEAN, 1).endsWith("#" + NULL_BEAN + "##false#false#-1#-1##"));
+		assertTrue(jmx.getMBeanInfo(urls[1], true, USER, PASSWORD, NULL_BEAN, 1).endsWith("#" + NULL_BEAN + "#false#false#-1#-1##"));
 		ArrayList<String> rows = jmx.getMBeanInfos(urls[1], true, USER, PASSWORD, NULL_BEAN, 1);
 		assertFalse(rows.isEmpty());
 		for (String row : rows)
