@@ -382,6 +382,7 @@ public class JMX {
 			connector.close();
 
 		} catch (Exception ex) {
+			log.error(ex);
 		}
 
 		System.out.println("Map size: " + map.size());
