@@ -22,6 +22,7 @@ import javax.management.RuntimeMBeanException;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.naming.Context;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -71,11 +72,11 @@ public class JMX
 			case 1: // SAP Special
 			{
 				Properties connectionProperties = new Properties();
-				connectionProperties.setProperty("java.naming.factory.initial",
+				connectionProperties.setProperty(Context.INITIAL_CONTEXT_FACTORY,
 						"com.sap.engine.services.jndi.InitialContextFactoryImpl");
-				connectionProperties.setProperty("java.naming.provider.url", serviceUrlString);
-				connectionProperties.setProperty("java.naming.security.principal", username);
-				connectionProperties.setProperty("java.naming.security.credentials", password);
+				connectionProperties.setProperty(Context.PROVIDER_URL, serviceUrlString);
+				connectionProperties.setProperty(Context.SECURITY_PRINCIPAL, username);
+				connectionProperties.setProperty(Context.SECURITY_CREDENTIALS, password);
 				beanServerConnection = JmxConnectionFactory
 						.getMBeanServerConnection("service:jmx:com.sap.engine.services.jmx.connector.p4:", connectionProperties);
 				beanServerConnection = null;
@@ -139,11 +140,11 @@ public class JMX
 			case 1: // SAP Special
 			{
 				Properties connectionProperties = new Properties();
-				connectionProperties.setProperty("java.naming.factory.initial",
+				connectionProperties.setProperty(Context.INITIAL_CONTEXT_FACTORY,
 						"com.sap.engine.services.jndi.InitialContextFactoryImpl");
-				connectionProperties.setProperty("java.naming.provider.url", serviceUrlString);
-				connectionProperties.setProperty("java.naming.security.principal", username);
-				connectionProperties.setProperty("java.naming.security.credentials", password);
+				connectionProperties.setProperty(Context.PROVIDER_URL, serviceUrlString);
+				connectionProperties.setProperty(Context.SECURITY_PRINCIPAL, username);
+				connectionProperties.setProperty(Context.SECURITY_CREDENTIALS, password);
 				beanServerConnection = JmxConnectionFactory
 						.getMBeanServerConnection("service:jmx:com.sap.engine.services.jmx.connector.p4:", connectionProperties);
 				domains = beanServerConnection.getDomains();
@@ -213,11 +214,11 @@ public class JMX
 			case 1: // SAP Special
 			{
 				Properties connectionProperties = new Properties();
-				connectionProperties.setProperty("java.naming.factory.initial",
+				connectionProperties.setProperty(Context.INITIAL_CONTEXT_FACTORY,
 						"com.sap.engine.services.jndi.InitialContextFactoryImpl");
-				connectionProperties.setProperty("java.naming.provider.url", serviceUrlString);
-				connectionProperties.setProperty("java.naming.security.principal", username);
-				connectionProperties.setProperty("java.naming.security.credentials", password);
+				connectionProperties.setProperty(Context.PROVIDER_URL, serviceUrlString);
+				connectionProperties.setProperty(Context.SECURITY_PRINCIPAL, username);
+				connectionProperties.setProperty(Context.SECURITY_CREDENTIALS, password);
 				beanServerConnection = JmxConnectionFactory
 						.getMBeanServerConnection("service:jmx:com.sap.engine.services.jmx.connector.p4:", connectionProperties);
 				// a domain containing ':' is taken as a full object name pattern
@@ -291,11 +292,11 @@ public class JMX
 			case 1: // SAP Special
 			{
 				Properties connectionProperties = new Properties();
-				connectionProperties.setProperty("java.naming.factory.initial",
+				connectionProperties.setProperty(Context.INITIAL_CONTEXT_FACTORY,
 						"com.sap.engine.services.jndi.InitialContextFactoryImpl");
-				connectionProperties.setProperty("java.naming.provider.url", serviceUrlString);
-				connectionProperties.setProperty("java.naming.security.principal", username);
-				connectionProperties.setProperty("java.naming.security.credentials", password);
+				connectionProperties.setProperty(Context.PROVIDER_URL, serviceUrlString);
+				connectionProperties.setProperty(Context.SECURITY_PRINCIPAL, username);
+				connectionProperties.setProperty(Context.SECURITY_CREDENTIALS, password);
 				beanServerConnection = JmxConnectionFactory
 						.getMBeanServerConnection("service:jmx:com.sap.engine.services.jmx.connector.p4:", connectionProperties);
 				on = new ObjectName(objectName);
@@ -395,11 +396,11 @@ public class JMX
 			case 1: // SAP Special
 			{
 				Properties connectionProperties = new Properties();
-				connectionProperties.setProperty("java.naming.factory.initial",
+				connectionProperties.setProperty(Context.INITIAL_CONTEXT_FACTORY,
 						"com.sap.engine.services.jndi.InitialContextFactoryImpl");
-				connectionProperties.setProperty("java.naming.provider.url", serviceUrlString);
-				connectionProperties.setProperty("java.naming.security.principal", username);
-				connectionProperties.setProperty("java.naming.security.credentials", password);
+				connectionProperties.setProperty(Context.PROVIDER_URL, serviceUrlString);
+				connectionProperties.setProperty(Context.SECURITY_PRINCIPAL, username);
+				connectionProperties.setProperty(Context.SECURITY_CREDENTIALS, password);
 				beanServerConnection = JmxConnectionFactory
 						.getMBeanServerConnection("service:jmx:com.sap.engine.services.jmx.connector.p4:", connectionProperties);
 
@@ -567,11 +568,11 @@ public class JMX
 			}
 			// SAP Special, reached for type 1 only
 			Properties connectionProperties = new Properties();
-			connectionProperties.setProperty("java.naming.factory.initial",
+			connectionProperties.setProperty(Context.INITIAL_CONTEXT_FACTORY,
 					"com.sap.engine.services.jndi.InitialContextFactoryImpl");
-			connectionProperties.setProperty("java.naming.provider.url", serviceUrlString);
-			connectionProperties.setProperty("java.naming.security.principal", username);
-			connectionProperties.setProperty("java.naming.security.credentials", password);
+			connectionProperties.setProperty(Context.PROVIDER_URL, serviceUrlString);
+			connectionProperties.setProperty(Context.SECURITY_PRINCIPAL, username);
+			connectionProperties.setProperty(Context.SECURITY_CREDENTIALS, password);
 			beanServerConnection = JmxConnectionFactory
 					.getMBeanServerConnection("service:jmx:com.sap.engine.services.jmx.connector.p4:", connectionProperties);
 			beanInfo = beanServerConnection.queryNames(new ObjectName(domain + ":*"), null);
@@ -692,11 +693,11 @@ public class JMX
 			case 1: // SAP Special
 			{
 				Properties connectionProperties = new Properties();
-				connectionProperties.setProperty("java.naming.factory.initial",
+				connectionProperties.setProperty(Context.INITIAL_CONTEXT_FACTORY,
 						"com.sap.engine.services.jndi.InitialContextFactoryImpl");
-				connectionProperties.setProperty("java.naming.provider.url", serviceUrlString);
-				connectionProperties.setProperty("java.naming.security.principal", username);
-				connectionProperties.setProperty("java.naming.security.credentials", password);
+				connectionProperties.setProperty(Context.PROVIDER_URL, serviceUrlString);
+				connectionProperties.setProperty(Context.SECURITY_PRINCIPAL, username);
+				connectionProperties.setProperty(Context.SECURITY_CREDENTIALS, password);
 				beanServerConnection = JmxConnectionFactory
 						.getMBeanServerConnection("service:jmx:com.sap.engine.services.jmx.connector.p4:", connectionProperties);
 				attribute = beanServerConnection.getAttribute(new ObjectName(objectName), attributeName);
@@ -786,11 +787,11 @@ public class JMX
 			}
 			// SAP Special, reached for type 1 only
 			Properties connectionProperties = new Properties();
-			connectionProperties.setProperty("java.naming.factory.initial",
+			connectionProperties.setProperty(Context.INITIAL_CONTEXT_FACTORY,
 					"com.sap.engine.services.jndi.InitialContextFactoryImpl");
-			connectionProperties.setProperty("java.naming.provider.url", serviceUrlString);
-			connectionProperties.setProperty("java.naming.security.principal", username);
-			connectionProperties.setProperty("java.naming.security.credentials", password);
+			connectionProperties.setProperty(Context.PROVIDER_URL, serviceUrlString);
+			connectionProperties.setProperty(Context.SECURITY_PRINCIPAL, username);
+			connectionProperties.setProperty(Context.SECURITY_CREDENTIALS, password);
 			beanServerConnection = JmxConnectionFactory
 					.getMBeanServerConnection("service:jmx:com.sap.engine.services.jmx.connector.p4:", connectionProperties);
 			objectname = new ObjectName(objectName);
