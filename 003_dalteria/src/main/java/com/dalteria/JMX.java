@@ -367,12 +367,8 @@ public class JMX
 				on = new ObjectName(objectName);
 				info = beanServerConnection.getMBeanInfo(on);
 
-				MBeanAttributeInfo[] attributes;
-				int length = (attributes = info.getAttributes()).length;
-				for (int i = 0; i < length; i++)
+				for (MBeanAttributeInfo attr : info.getAttributes())
 				{
-					Object object = attributes[i];
-					MBeanAttributeInfo attr = (MBeanAttributeInfo) object;
 					try
 					{
 						list.add(on.toString() + "#" + attr.getName() + "#" + attr.getDescription() + "#" + attr.getType() + "#" + attr.isIs()
@@ -419,12 +415,8 @@ public class JMX
 				{
 					log.error(e);
 				}
-				MBeanAttributeInfo[] attributes;
-				int length = (attributes = info.getAttributes()).length;
-				for (int i = 0; i < length; i++)
+				for (MBeanAttributeInfo attr : info.getAttributes())
 				{
-					Object object = attributes[i];
-					MBeanAttributeInfo attr = (MBeanAttributeInfo) object;
 					try
 					{
 						// the monitor tree attributes themselves are skipped
@@ -518,12 +510,8 @@ public class JMX
 					ArrayList<Attribute> list = new ArrayList<Attribute>();
 					info = beanServerConnection.getMBeanInfo(on);
 
-					MBeanAttributeInfo[] attributes;
-					int length = (attributes = info.getAttributes()).length;
-					for (int i = 0; i < length; i++)
+					for (MBeanAttributeInfo attr : info.getAttributes())
 					{
-						Object object = attributes[i];
-						MBeanAttributeInfo attr = (MBeanAttributeInfo) object;
 						try
 						{
 							// The value is read per attribute, so one failing getter drops only
@@ -583,12 +571,8 @@ public class JMX
 				ArrayList<Attribute> list = new ArrayList<Attribute>();
 				info = beanServerConnection.getMBeanInfo(on);
 
-				MBeanAttributeInfo[] attributes;
-				int length = (attributes = info.getAttributes()).length;
-				for (int i = 0; i < length; i++)
+				for (MBeanAttributeInfo attr : info.getAttributes())
 				{
-					Object object = attributes[i];
-					MBeanAttributeInfo attr = (MBeanAttributeInfo) object;
 					try
 					{
 						list.add(new Attribute(on.toString(), attr.getName(), attr.getDescription(), attr.isReadable(), attr.isWritable(), attr
