@@ -111,7 +111,7 @@ public class JMX
 	public ArrayList<String> getDomains(String serviceUrlString, boolean auth, String username, String password, int type)
 	{
 		MBeanServerConnection beanServerConnection = null;
-		String[] domains = (String[]) null;
+		String[] domains = null;
 		ArrayList<String> list = new ArrayList<String> ();
 		
 		try

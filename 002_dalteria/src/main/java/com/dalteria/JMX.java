@@ -423,16 +423,16 @@ public class JMX {
 			// A null value is replaced by a default chosen by the declared type: zero for int,
 			// Integer and long, true for boolean, an empty string for String and 0.0 for double.
 			if (obj == null && (type.equals("int") || type.equals("java.lang.Integer") || type.equals("long")))
-				obj = (Object)0;
+				obj = 0;
 
 			if (obj == null && type.equals("boolean"))
-				obj = (Object)true;
+				obj = true;
 
 			if (obj == null && type.equals("java.lang.String"))
-				obj = (Object)"";
+				obj = "";
 
 			if (obj == null && type.equals("double"))
-				obj = (Object)0.0;
+				obj = 0.0;
 
 			// For any other type a null value still reaches this call, and the
 			// NullPointerException becomes an error result.
