@@ -732,7 +732,6 @@ public class JMX
 		}
 
 		objectName = null;
-		JMXServiceURL serviceUrl = null;
 		beanServerConnection = null;			
 		
 		return list;
@@ -917,7 +916,6 @@ public class JMX
 	{
 		MBeanServerConnection beanServerConnection = null;
 		Object attribute = null;
-		MBeanInfo info = null;
 		MBeanResult result = null;
 		
 		try
@@ -1082,7 +1080,6 @@ public class JMX
 	{
 		MBeanServerConnection beanServerConnection = null;
 		ObjectName objectname = null;
-		MBeanInfo info = null;
 		String result = null;
 		
 		try

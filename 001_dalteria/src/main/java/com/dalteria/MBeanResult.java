@@ -53,14 +53,12 @@ public class MBeanResult
 	 */
 	public int get_intData() 
 	{
-        int intData = Integer.valueOf(_data.toString());
-		return intData;
+		return Integer.valueOf(_data.toString());
 	}
 
 	public long get_longData() 
 	{
-        long longData = Long.valueOf(_data.toString());
-		return longData;
+		return Long.valueOf(_data.toString());
 	}
 
 	public void set_data(Object data) 

@@ -464,7 +464,6 @@ public class JMX
 			return null;
 		}
 		objectName = null;
-		JMXServiceURL serviceUrl = null;
 		beanServerConnection = null;
 		return list;
 	}
@@ -604,7 +603,6 @@ public class JMX
 			}
 			iter = null;
 			beanInfo = null;
-			JMXServiceURL serviceUrl = null;
 			beanServerConnection = null;
 			return map;
 		}
@@ -624,7 +622,6 @@ public class JMX
 	{
 		MBeanServerConnection beanServerConnection = null;
 		Object attribute = null;
-		MBeanInfo info = null;
 		MBeanResult result = null;
 		try
 		{
@@ -700,7 +697,6 @@ public class JMX
 				}
 				log.info("Attribute " + attributeName + " Value:" + attribute.toString());
 				result = new MBeanResult(attribute, false, "");
-				JMXServiceURL serviceUrl = null;
 				beanServerConnection = null;
 				attribute = null;
 				objectName = null;
@@ -729,7 +725,6 @@ public class JMX
 	{
 		MBeanServerConnection beanServerConnection = null;
 		ObjectName objectname = null;
-		MBeanInfo info = null;
 		String result = null;
 		try
 		{
