@@ -34,16 +34,6 @@ public class Attribute implements IAttribute
         mIs = is;
         mType = type;
         mValue = value;
-        
-        String log = "";
-        log += "objectNameWrp: " + mObjectName;
-        log += " name: " + mName;
-        log += " description: " + mDescription;
-        log += " readable: " + mReadable;
-        log += " writable: " + mWritable;
-        log += " is: " + mIs;
-        log += " type: " + mType;
-        log += " value: " + mValue;
     }
 
     /**
@@ -64,16 +54,6 @@ public class Attribute implements IAttribute
         mColor = color;
         mIsConfigured = isConfigured;
         mHasReportedValue = hasReportedValue;
-        
-        String log = "";
-        log += "objectNameWrp: " + mObjectName;
-        log += " name: " + mName;
-        log += " description: " + mDescription;
-        log += " readable: " + mReadable;
-        log += " writable: " + mWritable;
-        log += " is: " + mIs;
-        log += " type: " + mType;
-        log += " value: " + mValue;
     }
 
     public String getAttributeName()

@@ -27,20 +27,6 @@ public class Attribute implements IAttribute {
 		this.mIs = is;
 		this.mType = type;
 		this.mValue = value;
-
-		// The built string is cleared without being used, so building it has no effect on the
-		// object.
-		String tmp = "";
-		tmp += "objectNameWrp: " + this.mObjectName;
-		tmp += " name: " + this.mName;
-		tmp += " description: " + this.mDescription;
-		tmp += " readable: " + this.mReadable;
-		tmp += " writable: " + this.mWritable;
-		tmp += " is: " + this.mIs;
-		tmp += " type: " + this.mType;
-		tmp += " value: " + this.mValue;
-		tmp = "";
-
 	}
 
 	//implementation
