@@ -1170,9 +1170,9 @@ public class JMX
 
 		jmx.testJMXServiceURL("jmxhost.example:50104",false,"j2ee_admin","<password>", 1);
 
-		ArrayList<String> data3 = jmx.getMBeanInfos("jmxhost.example:50104",false,"J2EE_ADMIN","<password>","com.sap.default:name=\"/Applications/BCB/ICI information/Contact Center Information/SAP Contact Center Simulator/CC version\",j2eeType=SAP_MonitorPerNode,SAP_J2EEClusterNode=14120350,SAP_J2EECluster=RS1",1);
+		ArrayList<String> infos = jmx.getMBeanInfos("jmxhost.example:50104",false,"J2EE_ADMIN","<password>","com.sap.default:name=\"/Applications/BCB/ICI information/Contact Center Information/SAP Contact Center Simulator/CC version\",j2eeType=SAP_MonitorPerNode,SAP_J2EEClusterNode=14120350,SAP_J2EECluster=RS1",1);
 
-		System.out.println(data3.size());
+		System.out.println(infos.size());
 	}
 
 }

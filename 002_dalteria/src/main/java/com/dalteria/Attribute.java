@@ -17,9 +17,9 @@ public class Attribute implements IAttribute {
 	private String mType;
 	private Object mValue;
 
-	public Attribute(String objectNameWrp, String attrName, String description, boolean readable, boolean writable, boolean is, String type, Object value) {
+	public Attribute(String objectName, String attrName, String description, boolean readable, boolean writable, boolean is, String type, Object value) {
 
-		this.mObjectName = objectNameWrp;
+		this.mObjectName = objectName;
 		this.mName = attrName;
 		this.mDescription = description;
 		this.mReadable = readable;

@@ -420,9 +420,9 @@ public class JMX
 					try
 					{
 						// the monitor tree attributes themselves are skipped
-						boolean temp = (attr.getName().equals("MonitorNode") | attr.getName().equals("Parent") | attr.getName().equals("Child") | attr
+						boolean skipped = (attr.getName().equals("MonitorNode") | attr.getName().equals("Parent") | attr.getName().equals("Child") | attr
 								.getName().equals("History"));
-						if (!temp)
+						if (!skipped)
 						{
 							if (node == null)
 							{
@@ -807,7 +807,7 @@ public class JMX
 						1);
 		System.out.println(info);
 
-		ArrayList<String> data3 = jmx
+		ArrayList<String> infos = jmx
 				.getMBeanInfos(
 						"jmx-host-b.example:50104",
 						false,
@@ -815,9 +815,9 @@ public class JMX
 						"PASSWORD_1",
 						"com.sap.default:j2eeType=SAP_MonitorPerNode,SAP_J2EEClusterNode=\"\",SAP_J2EECluster=\"\",name=\"/Services/JMX Adapter/NotificationQueue/Size\"",
 						1);
-		System.out.println(data3.size());
+		System.out.println(infos.size());
 
-		data3 = jmx
+		infos = jmx
 				.getMBeanInfos(
 						"jmx-host-a.example:50104",
 						false,
@@ -825,9 +825,9 @@ public class JMX
 						"PASSWORD_1",
 						"com.sap.default:j2eeType=SAP_MonitorPerNode,SAP_J2EEClusterNode=\"\",SAP_J2EECluster=\"\",name=\"/System/Cluster Node Info\"",
 						1);
-		System.out.println(data3.size());
+		System.out.println(infos.size());
 
-		MBeanResult tmp = jmx
+		MBeanResult result = jmx
 				.getMBeanAttributeValue(
 						"jmx-host-a.example:50104",
 						false,
@@ -837,10 +837,10 @@ public class JMX
 						"ConfigurationParameters", "[Ljava.lang.String", 1);
 		// getMBeanAttributeValue never returns null, but get_data() is null after an error, so
 		// this line then throws.
-		System.out.println(tmp.toString());
-		System.out.println(tmp.get_data().toString());
+		System.out.println(result.toString());
+		System.out.println(result.get_data().toString());
 
-		data3 = jmx
+		infos = jmx
 				.getMBeanInfos(
 						"jmx-host-c.example:50004",
 						false,
@@ -848,9 +848,9 @@ public class JMX
 						"PASSWORD_2",
 						"com.sap.default:j2eeType=SAP_MonitorPerNode,SAP_J2EEClusterNode=\"\",SAP_J2EECluster=\"\",name=\"/Services/JMX Adapter/NotificationQueue/Size\"",
 						1);
-		System.out.println(data3.size());
+		System.out.println(infos.size());
 
-		data3 = jmx
+		infos = jmx
 				.getMBeanInfos(
 						"jmx-host-c.example:50204",
 						false,
@@ -858,6 +858,6 @@ public class JMX
 						"PASSWORD_2",
 						"com.sap.default:j2eeType=SAP_MonitorPerNode,SAP_J2EEClusterNode=\"\",SAP_J2EECluster=\"\",name=\"/Services/JMX Adapter/NotificationQueue/Size\"",
 						1);
-		System.out.println(data3.size());
+		System.out.println(infos.size());
 	}
 }
