@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-public class JMXTest extends JobsTest
+public class JMXTest extends SharedTest
 {
 	@Test
 	public void describesTheMonitorOfAnMBeanByNodeKind()

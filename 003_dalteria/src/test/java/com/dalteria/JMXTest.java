@@ -10,10 +10,10 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Runs the shared tests of part 001's JobsTest through part 003's own JMX, then the monitor rows
+ * Runs part 001's SharedTest through part 003's own JMX, then the monitor rows
  * that part 003 builds its own way.
  */
-public class JMXTest extends JobsTest
+public class JMXTest extends SharedTest
 {
 	@Test
 	public void describesEachAttributeWithTheMonitorNodeLeftOut()

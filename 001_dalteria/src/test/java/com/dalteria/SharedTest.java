@@ -13,10 +13,10 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The jobs that parts 001 and 003 do alike, for type 0 and type 1. Part 003 runs them from its own
+ * The calls that parts 001 and 003 make alike, for type 0 and type 1. Part 003 runs them from its own
  * JMXTest, through its own JMX.
  */
-public abstract class JobsTest extends ServerTest
+public abstract class SharedTest extends ServerTest
 {
 	@Test
 	public void testsTheConnection()
